@@ -1,0 +1,193 @@
+package com.elvadex.app.iac;
+
+import android.app.Fragment;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+public class ContactUsFragment extends Fragment implements View.OnClickListener {
+    String id,name;
+    EditText subject1,message1;
+    private TextView msg_count;
+    SharedPreferences prefs;
+
+    TextInputLayout txtInpLay;
+    Boolean isInternetPresent = false;
+    InternetConnectionDetector cd;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
+
+        View rootView = inflater.inflate(R.layout.fragment_contact,container,false);
+        Typeface lobster = Typeface.createFromAsset(getActivity().getAssets(), "fonts/LobsterRegular.ttf");
+
+        TextView textView = (TextView)  rootView.findViewById(R.id.txtLabelContact);
+        textView.setTypeface(lobster);
+
+        txtInpLay =(TextInputLayout) rootView.findViewById(R.id.text_input_layout_subject);
+        subject1 = (EditText) rootView.findViewById(R.id.editSubject);
+        message1 = (EditText) rootView.findViewById(R.id.editMessage);
+
+        prefs = getActivity().getSharedPreferences("MyPrefs",getActivity().MODE_PRIVATE);
+        id = prefs.getString("std_id","");
+        name = prefs.getString("name","");
+
+
+        // event handler for message character counter
+        msg_count = (TextView) rootView.findViewById(R.id.count);
+        TextWatcher txwatcher = new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                msg_count.setText(String.valueOf(s.length()) + "/500");
+            }
+            public void afterTextChanged(Editable s) {
+            }
+        };
+        message1.addTextChangedListener(txwatcher);
+
+        //handling the send button click
+
+        Button b = (Button) rootView.findViewById(R.id.sendBtn);
+        b.setOnClickListener(this);
+        return rootView;
+    }
+
+    //when send button clicked
+    public void send(View arg){
+        String subject2 = subject1.getText().toString().trim();
+        String message2 = message1.getText().toString().trim();
+        if(message2.equals("")) {
+            txtInpLay.setError("We don't like empty messages :)");
+        }
+        else if(Pattern.matches("[0-9]+", message2)){
+            txtInpLay.setError("You are a naughty little fellow :) ");
+        }
+        else {
+            cd = new InternetConnectionDetector(getActivity());
+            isInternetPresent = cd.isConnectingToInternet();
+
+            if (isInternetPresent) {
+                txtInpLay.setError(null);
+                sendMessage(id,subject2,message2);
+
+            }else {
+                Toast.makeText(getActivity(),"You are not connected to Internet.",Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    protected void sendMessage(final String id,final String subject,final String message1) {
+        class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
+            StringBuilder builder;
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected String doInBackground(String... params) {
+                String id = params[0];
+                String subject = params[1];
+                String message2 = params[2];
+
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add(new BasicNameValuePair("id",id));
+                nameValuePairs.add(new BasicNameValuePair("subject",subject));
+                nameValuePairs.add(new BasicNameValuePair("message",message2));
+                String valFromServer;
+
+                try {
+                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpPost httpPost = new HttpPost("http://www.school-app.example/api/contact.php");
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse httpResponse = httpClient.execute(httpPost);
+                    HttpEntity httpEntity = httpResponse.getEntity();
+                    InputStream in = httpEntity.getContent();
+                    BufferedReader buffer = new BufferedReader(
+                            new InputStreamReader(in));
+                    builder = new StringBuilder();
+                    while ((valFromServer = buffer.readLine()) != null) {
+                        builder.append(valFromServer);
+                    }
+                    in.close();
+                } catch (ClientProtocolException cpe) {
+                    Log.e("Reg Activity CPE", cpe.toString());
+                    return "no data";
+                } catch (HttpHostConnectException connectException) {
+                    Log.e("Http Host Conn", connectException.toString());
+                    return "no data";
+                } catch (IOException ioe) {
+                    Log.e("Reg Activity IOE", ioe.toString());
+                    return "no data";
+                } catch (NullPointerException npe) {
+                    Log.e("Reg Activity NPE", npe.toString());
+                    return "no data";
+                } catch (Exception ex) {
+                    Log.e("Exception", ex.toString());
+                    return "no data";
+                }
+                return builder.toString();
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+
+                if (s.equals("no data")) {
+                    Toast.makeText(getActivity(),
+                            "Please make sure you have an active internet connection",
+                            Toast.LENGTH_SHORT).show();
+                }else{
+                    Toast.makeText(getActivity(),
+                            "Thank you for contacting us, We will get back to you shortly",
+                            Toast.LENGTH_LONG).show();
+                    EditText et = (EditText) getActivity().findViewById(R.id.editSubject);
+                    EditText et1 = (EditText) getActivity().findViewById(R.id.editMessage);
+                    et.setText("");
+                    et1.setText("");
+                }
+            }
+        }
+        SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
+        sendPostReqAsyncTask.execute(id,subject,message1);
+    }
+
+    @Override
+    public void onClick(View view) {
+        send(view);
+    }
+}
