@@ -91,9 +91,9 @@ public class MyClassFragment extends Fragment {
             TextView batchId;
             batchId = (TextView) rootView.findViewById(R.id.batchId);
             TextView batchTiming;
-            batchTiming = (TextView) rootView.findViewById(R.id.batchGuide);
+            batchTiming = (TextView) rootView.findViewById(R.id.batchTiming);
             TextView batchGuide;
-            batchGuide = (TextView) rootView.findViewById(R.id.batchTiming);
+            batchGuide = (TextView) rootView.findViewById(R.id.batchGuide);
 
             TextView batchMatesTitle = (TextView) rootView.findViewById(R.id.batchMatesTitle);
             batchMatesTitle.setTypeface(lobster);

@@ -134,11 +134,12 @@ public class ThoughtsFragment extends Fragment {
 
             }
             else {
-                // The Facebook share dialog and its callbacks are set up only in this branch,
-                // where stored thoughts exist to share.
                 fetchThoughtsFromDb();
+            }
 
             /*************** FACEBOOK SHARING DIALOG *********************/
+            // The Facebook share dialog and its callbacks are set up whatever the stored count,
+            // since a first pull to refresh can list thoughts to share.
             FacebookSdk.sdkInitialize(getActivity());
             callbackManager = CallbackManager.Factory.create();
             shareDialog = new ShareDialog(getActivity());
@@ -163,7 +164,6 @@ public class ThoughtsFragment extends Fragment {
             list.setClickable(false);
             list.setFocusable(false);
         /**************************************************************/
-            }
             return rootView;
 
         }

@@ -1,0 +1,137 @@
+package com.elvadex.app.iac;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drives the app as a user would: from the launcher, one started activity after another. */
+final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background work goes on. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Starts the activity that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());
+        main.setComponent(context().getPackageManager().resolveActivity(main, 0).getComponentInfo().getComponentName());
+        return start(main);
+    }
+
+    /** Waits for the activity to start another one, and starts it. */
+    static Activity next(Activity from) {
+        waitFor("an activity started by " + from.getClass().getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Clicks the button or text that shows the given words, as a user would. */
+    static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("nothing shows " + text, view);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void installPlayServices() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(context().getPackageManager()).installPackage(gms);
+    }
+
+    static void disconnect() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The last verification code that the stand-in server mailed to the address. */
+    static String mailedCode(String email) throws Exception {
+        List<String> lines = Files.readAllLines(Path.of("target/stub-server/mail.log"));
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            String[] parts = lines.get(i).split(" ");
+            if (parts[0].equalsIgnoreCase(email)) {
+                return parts[1];
+            }
+        }
+        throw new AssertionError("no code mailed to " + email);
+    }
+
+    /** Logs the user in with the prefs that VerifyActivity writes, then opens the app. */
+    static DashboardActivity dashboardAs(String user, String id, String email) {
+        SharedPreferences.Editor editor = prefs().edit()
+                .putString("stdEmail", email).putString("vCode", "123456").putString("user", user)
+                .putString("firstTime", "no").putInt("count", 0).putInt("class_count", 0);
+        if (user.equals("iac")) {
+            editor.putString("std_id", id).putInt("User_Profile_Count", 0);
+        }
+        editor.commit();
+        Activity dashboard = next(next(launch()));
+        assertNotNull(dashboard);
+        return (DashboardActivity) dashboard;
+    }
+}
