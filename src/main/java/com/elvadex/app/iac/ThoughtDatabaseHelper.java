@@ -52,6 +52,22 @@ public class ThoughtDatabaseHelper extends SQLiteOpenHelper {
 
     }
 
+    // One lock for all helpers: a screen and its background task may open the new database at
+    // the same time, and only one of them may create its tables.
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        synchronized (ThoughtDatabaseHelper.class) {
+            return super.getWritableDatabase();
+        }
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        synchronized (ThoughtDatabaseHelper.class) {
+            return super.getReadableDatabase();
+        }
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(CREATE_THOUGHTS_TABLE);

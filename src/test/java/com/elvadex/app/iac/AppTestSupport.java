@@ -11,10 +11,13 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -40,7 +43,7 @@ final class AppTestSupport {
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -98,6 +101,20 @@ final class AppTestSupport {
         return null;
     }
 
+    /**
+     * Pulls the screen's list down. The pull ends in the refresh layout's spinner animation, which
+     * this host never draws, so its listener is called as the animation's end would call it.
+     */
+    static void pullToRefresh(Activity dashboard) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(dashboard.findViewById(R.id.main_swipe))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void installPlayServices() {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
@@ -130,8 +147,11 @@ final class AppTestSupport {
             editor.putString("std_id", id).putInt("User_Profile_Count", 0);
         }
         editor.commit();
+        // the device has no advertising-id service, which the Facebook SDK looks for
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Activity dashboard = next(next(launch()));
-        assertNotNull(dashboard);
+        ListView news = (ListView) dashboard.findViewById(R.id.whatsHotList);
+        waitFor("What's Hot", () -> news.getAdapter() != null);
         return (DashboardActivity) dashboard;
     }
 }
