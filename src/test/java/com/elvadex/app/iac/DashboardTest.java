@@ -4,6 +4,8 @@ import static com.elvadex.app.iac.AppTestSupport.click;
 import static com.elvadex.app.iac.AppTestSupport.context;
 import static com.elvadex.app.iac.AppTestSupport.dashboardAs;
 import static com.elvadex.app.iac.AppTestSupport.disconnect;
+import static com.elvadex.app.iac.AppTestSupport.launch;
+import static com.elvadex.app.iac.AppTestSupport.next;
 import static com.elvadex.app.iac.AppTestSupport.prefs;
 import static com.elvadex.app.iac.AppTestSupport.pullToRefresh;
 import static com.elvadex.app.iac.AppTestSupport.waitFor;
@@ -53,6 +55,23 @@ public class DashboardTest {
         Intent share = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("A 24-hour hackathon for all batches this month."));
+
+        disconnect();
+        shadowOf(dashboard).clickMenuItem(R.id.action_whats_hot);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("You are not connected to Internet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedProfileLoadIsTriedAgainAtTheNextOpen() {
+        dashboardAs("iac", "IAC-999", "nobody@student.example");
+        assertEquals(0, prefs().getInt("User_Profile_Count", -1));
+        prefs().edit().putString("std_id", "IAC-202").commit();
+        next(next(launch()));
+        waitFor("the profile", () -> prefs().getInt("User_Profile_Count", 0) == 1);
+        assertEquals("Farhan Ali", prefs().getString("name", ""));
+        assertEquals("Web Development", prefs().getString("course", ""));
+        assertTrue(Files.exists(Path.of(prefs().getString("localImagePath", ""), "profile.jpg")));
     }
 
     @Test
