@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -68,9 +70,31 @@ final class AppTestSupport {
     }
 
     static Activity launch() {
+        freshProcess();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());
         main.setComponent(context().getPackageManager().resolveActivity(main, 0).getComponentInfo().getComponentName());
         return start(main);
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next but drops the main looper's
+     * messages, so an image that a test left loading would never be delivered to the next one.
+     * Each test's app starts with its own request queue, as a new process would.
+     */
+    private static void freshProcess() {
+        try {
+            Field instance = MySingleton.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            MySingleton old = (MySingleton) instance.get(null);
+            if (old != null) {
+                Field queue = MySingleton.class.getDeclaredField("mRequestQueue");
+                queue.setAccessible(true);
+                ((RequestQueue) queue.get(old)).stop();
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for the activity to start another one, and starts it. */
