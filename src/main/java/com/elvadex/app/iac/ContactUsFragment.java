@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -35,6 +36,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
 
 public class ContactUsFragment extends Fragment implements View.OnClickListener {
     String id,name;
@@ -55,7 +57,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         TextView textView = (TextView)  rootView.findViewById(R.id.txtLabelContact);
         textView.setTypeface(lobster);
 
-        txtInpLay =(TextInputLayout) rootView.findViewById(R.id.text_input_layout_subject);
+        txtInpLay =(TextInputLayout) rootView.findViewById(R.id.text_input_layout_message);
         subject1 = (EditText) rootView.findViewById(R.id.editSubject);
         message1 = (EditText) rootView.findViewById(R.id.editMessage);
 
@@ -130,11 +132,14 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                 nameValuePairs.add(new BasicNameValuePair("message",message2));
                 String valFromServer;
 
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://www.school-app.example/api/contact.php");
-                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpPost httpPost = new HttpPost("https://www.school-app.example/api/contact.php");
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     HttpResponse httpResponse = httpClient.execute(httpPost);
+                    if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        return "no data";
+                    }
                     HttpEntity httpEntity = httpResponse.getEntity();
                     InputStream in = httpEntity.getContent();
                     BufferedReader buffer = new BufferedReader(
@@ -159,6 +164,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                 } catch (Exception ex) {
                     Log.e("Exception", ex.toString());
                     return "no data";
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return builder.toString();
             }
@@ -166,6 +173,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return; // the user left Contact Us while the message was sent
+                }
 
                 if (s.equals("no data")) {
                     Toast.makeText(getActivity(),

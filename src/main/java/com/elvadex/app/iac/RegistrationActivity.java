@@ -173,9 +173,9 @@ public class RegistrationActivity extends ActionBarActivity {
                 nameValuePairs.add(new BasicNameValuePair("email", paramEmail));
                 nameValuePairs.add(new BasicNameValuePair("android_id", paramAndroidId));
 
+                HttpClient httpObj = new DefaultHttpClient();
                 try {
-                    HttpClient httpObj = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://app-server.example/api/registration.php"); // response message is on this url...
+                    HttpPost httpPost = new HttpPost("https://app-server.example/api/registration.php"); // response message is on this url...
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs)); // what we pass to the url....
                     HttpResponse response = httpObj.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -202,6 +202,8 @@ public class RegistrationActivity extends ActionBarActivity {
                 } catch (Exception e) {
                     Log.e("Exception", e.toString());
                     return "no data";
+                } finally {
+                    httpObj.getConnectionManager().shutdown();
                 }
                 return builder.toString();
             }
@@ -253,9 +255,9 @@ public class RegistrationActivity extends ActionBarActivity {
                 nameValuePairs.add(new BasicNameValuePair("email", paramEmail));
                 nameValuePairs.add(new BasicNameValuePair("android_id", paramAndroidId));
 
+                HttpClient httpObj = new DefaultHttpClient();
                 try {
-                    HttpClient httpObj = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://app-server.example/api/otherRegistration.php");
+                    HttpPost httpPost = new HttpPost("https://app-server.example/api/otherRegistration.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpObj.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -282,6 +284,8 @@ public class RegistrationActivity extends ActionBarActivity {
                 } catch (Exception e) {
                     Log.e("Exception", e.toString());
                     return "no data";
+                } finally {
+                    httpObj.getConnectionManager().shutdown();
                 }
                 return builder.toString();
             }

@@ -91,9 +91,9 @@ public class VerifyActivity extends ActionBarActivity {
                     nameValuePairs.add(new BasicNameValuePair("email", paramEmail));
                     nameValuePairs.add(new BasicNameValuePair("user", paramUser));
 
+                    HttpClient httpClient = new DefaultHttpClient();
                     try {
-                        HttpClient httpClient = new DefaultHttpClient();
-                        HttpPost httpPost = new HttpPost("http://app-server.example/IACAPP/resendCode.php");
+                        HttpPost httpPost = new HttpPost("https://app-server.example/IACAPP/resendCode.php");
                         httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                         HttpResponse response = httpClient.execute(httpPost);
                         HttpEntity entity = response.getEntity();
@@ -106,12 +106,13 @@ public class VerifyActivity extends ActionBarActivity {
                         }
                         in.close();
                     } catch (ClientProtocolException e) {
-
+                        return "no data";
                     } catch (IOException e) {
-
+                        return "no data";
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
 
-                    // builder stays null when the request failed before reading
                     return builder == null ? "" : builder.toString();
                 }
 
@@ -123,7 +124,11 @@ public class VerifyActivity extends ActionBarActivity {
                 @Override
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);
-                    Toast.makeText(getApplicationContext(), "We just resend your verification code", Toast.LENGTH_SHORT).show();
+                    if (result.equals("no data")) {
+                        Toast.makeText(getApplicationContext(), "Please make sure you have an active internet connection", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "We just resend your verification code", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -179,16 +184,16 @@ public class VerifyActivity extends ActionBarActivity {
                 nameValuePairs.add(new BasicNameValuePair("vcode", vcode));
                 nameValuePairs.add(new BasicNameValuePair("email", email));
 
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost;
 
                     if (user.equals("iac")) {
                         // IAC students are verified by one endpoint
-                        httpPost = new HttpPost("http://app-server.example/IACAPP/verify.php");
+                        httpPost = new HttpPost("https://app-server.example/IACAPP/verify.php");
                     } else {
                         // all other users are verified by another
-                        httpPost = new HttpPost("http://app-server.example/IACAPP/verifyOther.php");
+                        httpPost = new HttpPost("https://app-server.example/IACAPP/verifyOther.php");
                     }
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
@@ -223,6 +228,8 @@ public class VerifyActivity extends ActionBarActivity {
                     Log.e("Exception", e.toString());
                     return "no data";
 
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return builder.toString();
             }

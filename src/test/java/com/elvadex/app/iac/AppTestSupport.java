@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Drives the app as a user would: from the launcher, one started activity after another. */
 final class AppTestSupport {
@@ -148,6 +150,24 @@ final class AppTestSupport {
     static void disconnect() {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    static void reconnect() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * Leaves the dashboard's screen for What's Hot before the screen's answer comes, and waits
+     * until the news are shown: the background tasks run one after another, so the left screen's
+     * answer has been handed to it by then.
+     */
+    static void leaveForWhatsHot(Activity dashboard) {
+        shadowOf(dashboard).clickMenuItem(R.id.action_whats_hot);
+        dashboard.getFragmentManager().executePendingTransactions();
+        ListView news = (ListView) dashboard.findViewById(R.id.whatsHotList);
+        waitFor("What's Hot", () -> news.getAdapter() != null);
     }
 
     /** The last verification code that the stand-in server mailed to the address. */

@@ -5,9 +5,11 @@ import static com.elvadex.app.iac.AppTestSupport.context;
 import static com.elvadex.app.iac.AppTestSupport.dashboardAs;
 import static com.elvadex.app.iac.AppTestSupport.disconnect;
 import static com.elvadex.app.iac.AppTestSupport.launch;
+import static com.elvadex.app.iac.AppTestSupport.leaveForWhatsHot;
 import static com.elvadex.app.iac.AppTestSupport.next;
 import static com.elvadex.app.iac.AppTestSupport.prefs;
 import static com.elvadex.app.iac.AppTestSupport.pullToRefresh;
+import static com.elvadex.app.iac.AppTestSupport.reconnect;
 import static com.elvadex.app.iac.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -178,7 +180,7 @@ public class DashboardTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         EditText subject = (EditText) dashboard.findViewById(R.id.editSubject);
         EditText message = (EditText) dashboard.findViewById(R.id.editMessage);
-        TextInputLayout layout = (TextInputLayout) dashboard.findViewById(R.id.text_input_layout_subject);
+        TextInputLayout layout = (TextInputLayout) dashboard.findViewById(R.id.text_input_layout_message);
 
         click(dashboard, "Send");
         assertEquals("We don't like empty messages :)", layout.getError().toString());
@@ -187,19 +189,34 @@ public class DashboardTest {
         click(dashboard, "Send");
         assertEquals("You are a naughty little fellow :) ", layout.getError().toString());
 
-        String words = "Lab hours " + System.nanoTime();
+        String words = "Lab hours, Raum für Übungen, комната " + System.nanoTime();
         subject.setText("Timing");
         message.setText(words);
         click(dashboard, "Send");
         waitFor("the thanks", () -> "Thank you for contacting us, We will get back to you shortly".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", message.getText().toString());
         assertEquals("", subject.getText().toString());
-        assertTrue(Files.readString(Path.of("target/stub-server/contact.log")).contains("IAC-102\tTiming\t" + words));
+        Path log = Path.of("target/stub-server/contact.log"), aside = Path.of("target/contact.log");
+        assertTrue(Files.readString(log).contains("IAC-102\tTiming\t" + words));
+
+        Files.move(log, aside); // the server can't keep the message and answers with an error
+        Files.createDirectory(log);
+        try {
+            message.setText("Hello again");
+            click(dashboard, "Send");
+            waitFor("the failure", () -> "Please make sure you have an active internet connection".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("Hello again", message.getText().toString());
+        } finally {
+            Files.delete(log);
+            Files.move(aside, log);
+        }
 
         disconnect();
-        message.setText("Hello again");
         click(dashboard, "Send");
         assertEquals("You are not connected to Internet.", ShadowToast.getTextOfLatestToast());
+        reconnect();
+        click(dashboard, "Send");
+        leaveForWhatsHot(dashboard);
     }
 
     private static Fragment screen(Activity dashboard) {
