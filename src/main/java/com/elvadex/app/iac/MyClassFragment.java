@@ -110,11 +110,15 @@ public class MyClassFragment extends Fragment {
             new ImageView(getActivity());
             try {
                File f = new File(imagePath, "profile.jpg");
-                 b = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream in = new FileInputStream(f);
+                 b = BitmapFactory.decodeStream(in);
+                in.close();
                 CircularImageView circularImageView = (CircularImageView) rootView.findViewById(R.id.imgClass);
                 circularImageView.setImageBitmap(b);
 
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -153,8 +157,9 @@ public class MyClassFragment extends Fragment {
                         "dev_badge",
                 };
 
+                Cursor c = null;
                 try{
-                    Cursor c = db.query(tableName,projection,null,null,null,null,null);
+                    c = db.query(tableName,projection,null,null,null,null,null);
                     if(c != null){
                         c.moveToFirst();
                         do{
@@ -164,10 +169,12 @@ public class MyClassFragment extends Fragment {
                             repo.add(c.getString(c.getColumnIndex("repo_badge")));
                             dev.add(c.getString(c.getColumnIndex("dev_badge")));
                         }while (c.moveToNext());
-                        c.close();
                     }
                 }catch (Exception e){
                     Log.e("EXP in MyClass DB", e.getMessage());
+                }finally {
+                    if(c != null) c.close();
+                    db.close();
                 }
 
                 adapter = new MyClassListAdapter(getActivity(), name, tagline, image, repo, dev);
@@ -203,8 +210,9 @@ public class MyClassFragment extends Fragment {
                 nameValuePairs.add(new BasicNameValuePair("id",id));
                 nameValuePairs.add(new BasicNameValuePair("batch",batch));
 
+                HttpClient httpClient = new DefaultHttpClient();
+                SQLiteDatabase db = null;
                 try{
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost("http://www.school-app.example/api/getBatchMates.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     InputStream is = httpClient.execute(httpPost).getEntity().getContent();
@@ -224,7 +232,7 @@ public class MyClassFragment extends Fragment {
                     String tableName = "myclass_table";
                     int incre =0;
                     ThoughtDatabaseHelper mHelper = new ThoughtDatabaseHelper(getActivity());
-                    SQLiteDatabase db = mHelper.getWritableDatabase();
+                    db = mHelper.getWritableDatabase();
                     db.delete(tableName,null,null);
 
                     for(int i=0; i<jArray.length(); i++){
@@ -243,12 +251,11 @@ public class MyClassFragment extends Fragment {
                         value.put("dev_badge", json_data.getString("Developer_Badge"));
 
                         db.insert(tableName, null, value);
-                        incre=i;
+                        incre++;
                     }
                     SharedPreferences.Editor editor1 = prefs.edit();
-                    editor1.putInt("count_batchmates",incre+1);
+                    editor1.putInt("count_batchmates",incre);
                     editor1.commit();
-                    db.close();
                 }catch (ClientProtocolException cpe) {
                     Log.e("Reg Activity CPE", cpe.toString());
                     return "no data";
@@ -256,14 +263,17 @@ public class MyClassFragment extends Fragment {
                     Log.e("Http Host Conn", connectException.toString());
                     return "no data";
                 } catch (IOException e) {
-                    Log.e("IO Exception", "IO Exception" + e.getMessage().toString());
+                    Log.e("IO Exception", "IO Exception" + e.getMessage());
                     return "no data";
                 } catch (JSONException e) {
-                    Log.e("JSON Exception", "Error parsing data " + e.getMessage().toString());
+                    Log.e("JSON Exception", "Error parsing data " + e.getMessage());
                     return "no data";
                 } catch (Exception e) {
-                    Log.e("Exception", "Error converting result " + e.getMessage().toString());
+                    Log.e("Exception", "Error converting result " + e.getMessage());
                     return "no data";
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
+                    if(db != null) db.close();
                 }
                 return result;
             }
@@ -274,6 +284,9 @@ public class MyClassFragment extends Fragment {
                 super.onPostExecute(s);
                 //Dismiss progress loader
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return; // My Class was left while the batch mates were fetched
+                }
 
                 if (s.equals("no data")) {
                     Toast.makeText(getActivity(),
@@ -298,8 +311,9 @@ public class MyClassFragment extends Fragment {
                             "dev_badge",
                     };
 
+                    Cursor c = null;
                     try{
-                       Cursor c = db.query(tableName,projection,null,null,null,null,null);
+                       c = db.query(tableName,projection,null,null,null,null,null);
                         if(c != null){
                             c.moveToFirst();
                             do{
@@ -309,10 +323,12 @@ public class MyClassFragment extends Fragment {
                                 repo.add(c.getString(c.getColumnIndex("repo_badge")));
                                 dev.add(c.getString(c.getColumnIndex("dev_badge")));
                             }while (c.moveToNext());
-                            c.close();
                         }
                     }catch (Exception e){
                         Log.e("EXP in MyClass DB", e.getMessage());
+                    }finally {
+                        if(c != null) c.close();
+                        db.close();
                     }
 
                     adapter = new MyClassListAdapter(getActivity(), name, tagline, image, repo, dev);
@@ -337,7 +353,7 @@ public class MyClassFragment extends Fragment {
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             case R.id.action_refresh:
-                if(isInternetPresent) {
+                if(cd.isConnectingToInternet()) {
                     menu1.findItem(R.id.action_refresh).setVisible(true);
                     fetchMyClass(id, batch);
                 }

@@ -79,7 +79,7 @@ public class NotificationFragment extends Fragment {
             mWaveSwipeRefreshLayout.setOnRefreshListener(new WaveSwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    if(isInternetPresent){
+                    if(cd.isConnectingToInternet()){
                         fetchNotifications(idSwipe,batchSwipe);
                     }else {
                         mWaveSwipeRefreshLayout.setRefreshing(false);
@@ -130,8 +130,8 @@ public class NotificationFragment extends Fragment {
                 InputStream is = null;
                 String result = null;
                 if (isInternetPresent) {
+                    HttpClient httpObj = new DefaultHttpClient();
                     try {
-                        HttpClient httpObj = new DefaultHttpClient();
                         HttpPost httpPost = new HttpPost("http://app-server.example/api/getnotifications.php");
                         httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                         HttpResponse response = httpObj.execute(httpPost);
@@ -179,7 +179,7 @@ public class NotificationFragment extends Fragment {
                             )
 
                     {
-                        Log.e("IO Exception", "IO Exception" + e.getMessage().toString());
+                        Log.e("IO Exception", "IO Exception" + e.getMessage());
                         result = "no data";
                     }
 
@@ -188,7 +188,7 @@ public class NotificationFragment extends Fragment {
                             )
 
                     {
-                        Log.e("JSON Exception", "Error parsing data " + e.getMessage().toString());
+                        Log.e("JSON Exception", "Error parsing data " + e.getMessage());
                         result = "no data fetched";
                     }
 
@@ -197,8 +197,12 @@ public class NotificationFragment extends Fragment {
                             )
 
                     {
-                        Log.e("Exception", "Error converting result " + e.getMessage().toString());
+                        Log.e("Exception", "Error converting result " + e.getMessage());
                         result = "no data";
+                    }
+
+                    finally {
+                        httpObj.getConnectionManager().shutdown();
                     }
                 }
                  else {
@@ -212,6 +216,9 @@ public class NotificationFragment extends Fragment {
                 super.onPostExecute(s);
                 progressDialog.dismiss();
                 mWaveSwipeRefreshLayout.setRefreshing(false);
+                if (getActivity() == null) {
+                    return; // the screen was left while the notifications were fetched
+                }
                 if (s.trim().equals("no data fetched")) {
                     title.add("");
                     description.add("No notifications");

@@ -68,7 +68,7 @@ public class WhatsHotAdapter extends ArrayAdapter<String> {
             public void onClick(View v) {
                 try {
                     String link;
-                    if (!url.get(position).equals("") && !url.get(position).equals(null) ){
+                    if (url.get(position) != null && !url.get(position).equals("")){
                         link = url.get(position);
                     }
                     else {

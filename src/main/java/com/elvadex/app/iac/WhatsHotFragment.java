@@ -95,6 +95,9 @@ public class WhatsHotFragment extends Fragment {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return; // the screen was left while the news were fetched
+                }
                 if (s.equals("no data")) {
                     Toast.makeText(getActivity(), "Please make sure you have an active internet connection", Toast.LENGTH_SHORT).show();
                 } else {

@@ -57,6 +57,10 @@ public class DashboardTest {
         Intent share = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("A 24-hour hackathon for all batches this month."));
+        ArrayList<String> one = new ArrayList<>(Arrays.asList("Exam results"));
+        WhatsHotAdapter noLink = new WhatsHotAdapter(dashboard, one, one, one, new ArrayList<>(Arrays.asList((String) null)), new String[]{null});
+        noLink.getView(0, null, news).findViewById(R.id.explore).performClick();
+        assertEquals("http://www.app-server.example", shadowOf(dashboard).getNextStartedActivity().getDataString());
 
         disconnect();
         shadowOf(dashboard).clickMenuItem(R.id.action_whats_hot);
@@ -128,6 +132,17 @@ public class DashboardTest {
     }
 
     @Test
+    public void leavingNotificationsOrMyClassBeforeTheirAnswerComes() {
+        Activity dashboard = dashboardAs("iac", "IAC-101", "asha@student.example");
+        waitFor("the profile", () -> prefs().getInt("User_Profile_Count", 0) == 1);
+        for (int item : new int[]{R.id.action_notifications, R.id.action_my_class}) {
+            shadowOf(dashboard).clickMenuItem(item);
+            dashboard.getFragmentManager().executePendingTransactions();
+            leaveForWhatsHot(dashboard);
+        }
+    }
+
+    @Test
     public void batchMatesShowTheBadgeEachValueNames() {
         Activity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         String[] repo = {"topper", "good", "average", "none", "php", "java", "android", "net", "c", "cpp", "web", "cobol"};
@@ -155,6 +170,13 @@ public class DashboardTest {
         Object shown = list.getAdapter();
         pullToRefresh(dashboard);
         waitFor("the refreshed notifications", () -> shown != notifications(dashboard, 2).getAdapter());
+
+        disconnect(); // opened offline, refreshed once the connection is back
+        shadowOf(dashboard).clickMenuItem(R.id.action_notifications);
+        waitFor("the offline notice", () -> "You are not connected to Internet.".equals(ShadowToast.getTextOfLatestToast()));
+        reconnect();
+        pullToRefresh(dashboard);
+        notifications(dashboard, 2);
 
         prefs().edit().putString("std_id", "IAC-301").putString("batch", "B-2026-03").commit();
         shadowOf(dashboard).clickMenuItem(R.id.action_notifications);
