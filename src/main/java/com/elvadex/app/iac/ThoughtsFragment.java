@@ -203,11 +203,14 @@ public class ThoughtsFragment extends Fragment {
                         author.add(c.getString(c.getColumnIndex("author")));
                         time.add(c.getString(c.getColumnIndex("date")));
                     } while (c.moveToNext());
-                    c.close();
                 }
             }
             catch(Exception e1) {
                 Log.e("EXP in DB", e1.getMessage());
+            }
+            finally {
+                if (c != null) c.close();
+                db.close();
             }
 
             adapter = new ThoughtsListAdapter(getActivity(), thought, author, time);
@@ -423,11 +426,14 @@ public class ThoughtsFragment extends Fragment {
                         time.add(c.getString(c.getColumnIndex("date")));
                         count_fav_thoughts++;
                     } while (c.moveToNext());
-                    c.close();
                 }
             }
             catch(Exception e1) {
                 Log.e("EXP in DB", e1.getMessage());
+            }
+            finally {
+                if (c != null) c.close();
+                db.close();
             }
 
             // Rows were counted inside the cursor loop. Zero rows, including the case where the
@@ -610,8 +616,8 @@ public class ThoughtsFragment extends Fragment {
                     nameValuePairs.add(new BasicNameValuePair("id", "IAC"));
                     String result = "";
                     if (isInternetPresent) {
+                        HttpClient httpClient = new DefaultHttpClient();
                         try {
-                            HttpClient httpClient = new DefaultHttpClient();
                             HttpPost httpPost = new HttpPost("https://thoughts-api.example/app/getThoughts.php");
                             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                             HttpResponse response = httpClient.execute(httpPost);
@@ -685,17 +691,19 @@ public class ThoughtsFragment extends Fragment {
                             Log.e("Http Host Conn", e.toString());
                             result = "no data";
                         } catch (NullPointerException e) {
-                            Log.e("Null Pointer ", "NPException" + e.getMessage().toString());
+                            Log.e("Null Pointer ", "NPException" + e.getMessage());
                             result = "no data";
                         } catch (IOException e) {
-                            Log.e("Thoughts IO Exception", "IO Exception" + e.getMessage().toString());
+                            Log.e("Thoughts IO Exception", "IO Exception" + e.getMessage());
                             result = "no data";
                         } catch (JSONException e) {
-                            Log.e("Thoughts JSON Exception", "Error parsing data " + e.getMessage().toString());
+                            Log.e("Thoughts JSON Exception", "Error parsing data " + e.getMessage());
                             result = "no data";
                         } catch (Exception e) {
-                            Log.e("Thoughts Exception", "Error converting result " + e.getMessage().toString());
+                            Log.e("Thoughts Exception", "Error converting result " + e.getMessage());
                             result = "no data";
+                        } finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
                     } else {
                         result = "Internet Not Connected";
@@ -711,6 +719,9 @@ public class ThoughtsFragment extends Fragment {
 
 
                     mWaveSwipeRefreshLayout.setRefreshing(false);
+                    if (getActivity() == null) {
+                        return; // the screen was left while the thoughts were fetched
+                    }
                     if (result.trim().equals("no data")) {
 
                         Toast.makeText(getActivity(), "Please make sure you have an active internet connection", Toast.LENGTH_SHORT).show();
@@ -744,10 +755,12 @@ public class ThoughtsFragment extends Fragment {
                                     author.add(c.getString(c.getColumnIndex("author")));
                                     time.add(c.getString(c.getColumnIndex("date")));
                                 } while (c.moveToNext());
-                                c.close();
                             }
                         } catch (Exception e) {
                             Log.e("EXP in DB", e.getMessage());
+                        } finally {
+                            if (c != null) c.close();
+                            db.close();
                         }
 
                         adapter = new ThoughtsListAdapter(getActivity(), thought, author, time);

@@ -3,6 +3,7 @@ package com.elvadex.app.iac;
 import static com.elvadex.app.iac.AppTestSupport.context;
 import static com.elvadex.app.iac.AppTestSupport.dashboardAs;
 import static com.elvadex.app.iac.AppTestSupport.disconnect;
+import static com.elvadex.app.iac.AppTestSupport.leaveForWhatsHot;
 import static com.elvadex.app.iac.AppTestSupport.prefs;
 import static com.elvadex.app.iac.AppTestSupport.pullToRefresh;
 import static com.elvadex.app.iac.AppTestSupport.waitFor;
@@ -130,6 +131,13 @@ public class ThoughtsTest {
         disconnect();
         refresh(dashboard, "You are not connected to Internet");
         assertEquals(4, list(dashboard).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingThoughtsBeforeTheFetchEnds() {
+        Activity dashboard = thoughts();
+        pullToRefresh(dashboard);
+        leaveForWhatsHot(dashboard);
     }
 
     private static Activity thoughts() {
