@@ -28,7 +28,6 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -116,8 +115,6 @@ public class MyClassFragment extends Fragment {
                 CircularImageView circularImageView = (CircularImageView) rootView.findViewById(R.id.imgClass);
                 circularImageView.setImageBitmap(b);
 
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }

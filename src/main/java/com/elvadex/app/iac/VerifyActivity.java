@@ -113,7 +113,7 @@ public class VerifyActivity extends ActionBarActivity {
                         httpClient.getConnectionManager().shutdown();
                     }
 
-                    return builder == null ? "" : builder.toString();
+                    return builder.toString();
                 }
 
                 @Override
