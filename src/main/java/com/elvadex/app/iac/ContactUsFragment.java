@@ -1,6 +1,7 @@
 package com.elvadex.app.iac;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -61,7 +62,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         subject1 = (EditText) rootView.findViewById(R.id.editSubject);
         message1 = (EditText) rootView.findViewById(R.id.editMessage);
 
-        prefs = getActivity().getSharedPreferences("MyPrefs",getActivity().MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
         id = prefs.getString("std_id","");
         name = prefs.getString("name","");
 

@@ -3,6 +3,7 @@ package com.elvadex.app.iac;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,7 +19,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,7 +60,7 @@ public class MyClassFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view1;
-        prefs = getActivity().getSharedPreferences("MyPrefs", getActivity().MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         user=prefs.getString("user","");
         Typeface lobster = Typeface.createFromAsset(getActivity().getAssets(), "fonts/LobsterRegular.ttf");
 
@@ -106,7 +106,6 @@ public class MyClassFragment extends Fragment {
 
             //Displaying profile image
             Bitmap b;
-            new ImageView(getActivity());
             try {
                File f = new File(imagePath, "profile.jpg");
                 FileInputStream in = new FileInputStream(f);
@@ -186,7 +185,6 @@ public class MyClassFragment extends Fragment {
     protected void fetchMyClass(final String id,final String batch) {
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             JSONObject json_data;
-            int a;
             String result = "";
             ProgressDialog progressDialog;
 
@@ -221,9 +219,7 @@ public class MyClassFragment extends Fragment {
                     }
                     result = sb.toString();
 
-                    json_data = new JSONObject();
                     JSONArray jArray = new JSONArray(result);
-                    a = jArray.length();
 
                     //accessing json class mates details
                     String tableName = "myclass_table";

@@ -144,7 +144,6 @@ public class NotificationFragment extends Fragment {
                             sb.append(line + "\n");
                         }
                         result = sb.toString();
-                        json_data = new JSONObject();
                         JSONArray jArray = new JSONArray(result);
                         int a = jArray.length();
                         SharedPreferences.Editor editor = prefs.edit();

@@ -300,7 +300,7 @@ public class RegistrationActivity extends ActionBarActivity {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 spinner.setVisibility(View.GONE);
-                String result1 = result.trim().toString();
+                String result1 = result.trim();
                 String chk1 = "You are successfully Registered";
                 String chk2 = "You are already registered We just sent you new verification code";
                 Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();

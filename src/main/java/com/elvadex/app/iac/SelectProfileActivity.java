@@ -26,7 +26,7 @@ public class SelectProfileActivity extends AppCompatActivity {
     private static final int ACTION_PLAY_SERVICES_DIALOG = 100; // for checking if the play services is avialable.
     String email3 = "", code3 = "";
 
-    private boolean isGoogelPlayInstalled() {
+    private boolean isGooglePlayInstalled() {
         boolean isInstalled = false;
         int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this); // this code intends to check for the availabily of google play services
         if (code != ConnectionResult.SUCCESS) {
@@ -80,7 +80,7 @@ public class SelectProfileActivity extends AppCompatActivity {
 
     public void check(View v) {
 
-        if (isGoogelPlayInstalled()) { // checking if googleplay is installed.
+        if (isGooglePlayInstalled()) { // checking if googleplay is installed.
             if (userIac.isChecked()) { // if the user has checked the IAC student thing
                 Intent in = new Intent(this, RegistrationActivity.class);
                 in.putExtra("user", "IAC");
@@ -92,7 +92,7 @@ public class SelectProfileActivity extends AppCompatActivity {
                 startActivity(in);
                 finish();
             } else {
-                Toast.makeText(getApplicationContext(), "Please Select Your Profile First", 1).show();
+                Toast.makeText(getApplicationContext(), "Please Select Your Profile First", Toast.LENGTH_LONG).show();
             }
         }
     }

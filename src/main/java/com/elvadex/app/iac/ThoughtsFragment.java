@@ -85,7 +85,7 @@ public class ThoughtsFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_thoughts, container, false);
 
             list = (ListView) rootView.findViewById(R.id.thoughtListView);
-            prefs = getActivity().getSharedPreferences("MyPrefs", getActivity().MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             setHasOptionsMenu(true);
 
         mWaveSwipeRefreshLayout = (WaveSwipeRefreshLayout) rootView.findViewById(R.id.main_swipe);
@@ -296,7 +296,7 @@ public class ThoughtsFragment extends Fragment {
                                     String copyData = "Thoughts from IAC - \n\n\"" + adapter.getItem(position) + "\"" + "\n\n" + "Download the IAC app now & get inspired! - https://play.google.com/store/apps/details?id=com.elvadex.app.iac";
                                     // Below API 11 only the older android.text.ClipboardManager
                                     // exists. From 11 on, the content one with ClipData is used.
-                                    if (Build.VERSION.SDK_INT < 11) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                         android.text.ClipboardManager clipboard1 = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                         clipboard1.setText(copyData);
                                         Toast.makeText(getActivity(), "Thought Copied", Toast.LENGTH_LONG).show();
@@ -509,7 +509,7 @@ public class ThoughtsFragment extends Fragment {
 
                                     case R.id.copy:
                                         String copyData = "Thoughts from IAC - \n\n\"" + adapter.getItem(position) + "\"" + "\n\nDownload the IAC app now & get inspired! - https://play.google.com/store/apps/details?id=com.elvadex.app.iac";
-                                        if (Build.VERSION.SDK_INT < 11) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                             android.text.ClipboardManager clipboard1 = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                             clipboard1.setText(copyData);
                                             Toast.makeText(getActivity(), "Thought Copied", Toast.LENGTH_SHORT).show();
@@ -632,19 +632,17 @@ public class ThoughtsFragment extends Fragment {
                             }
                             result = sb.toString();
 
-                            json_data = new JSONObject();
                             // The body must be a JSON array of objects with Id, Thought, Author
                             // and Time. Anything else throws JSONException, which becomes "no
                             // data".
                             JSONArray jsonArray = new JSONArray(result);
-                            jsonArray.length();
                             int j = 0;
 
                             // The server returns the full list every time, and "count" holds how
                             // many rows are already stored locally. The fetch stops here only when
                             // the two lengths are equal. A longer array falls through so the extra
                             // rows can be inserted.
-                            if (jsonArray.length() == prefs.getInt("count",0) && jsonArray.length() <= prefs.getInt("count",0))
+                            if (jsonArray.length() == prefs.getInt("count",0))
                                 return "No new data...";
 
                             ThoughtDatabaseHelper tdw = new ThoughtDatabaseHelper(getActivity());
@@ -679,7 +677,7 @@ public class ThoughtsFragment extends Fragment {
                             // The new count is the last inserted index plus one. For example,
                             // after inserting index 7 it becomes 8. When no row was inserted it is
                             // written as 1.
-                            editor.putInt("count", j + 0 + 1);
+                            editor.putInt("count", j + 1);
                             // commit writes the count right away. The next fetch then starts from
                             // the new index.
                             editor.commit();
@@ -834,7 +832,7 @@ public class ThoughtsFragment extends Fragment {
 
                                             case R.id.copy:
                                                 String copyData = "Thoughts from IAC - \"" + adapter.getItem(position) + "\"" + "\n\nDownload the IAC app now & get inspired! - https://play.google.com/store/apps/details?id=com.elvadex.app.iac";
-                                                if (Build.VERSION.SDK_INT < 11) {
+                                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                                     android.text.ClipboardManager clipboard1 = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                                     clipboard1.setText(copyData);
                                                     Toast.makeText(getActivity(), "Thought Copied", Toast.LENGTH_LONG).show();

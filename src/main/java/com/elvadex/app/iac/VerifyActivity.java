@@ -245,7 +245,7 @@ public class VerifyActivity extends ActionBarActivity {
                 super.onPostExecute(result);
                 spinner.setVisibility(View.GONE);
                 String chk = "Account Successfully Verified";
-                String result1 = result.trim().toString();
+                String result1 = result.trim();
     if (result.equals("no data")) {
         Toast.makeText(VerifyActivity.this,"Please make sure you have an active internet connection",Toast.LENGTH_SHORT).show();
 
@@ -269,7 +269,6 @@ public class VerifyActivity extends ActionBarActivity {
                     editor.putInt("count_batchmates",0);
                     editor.putInt("class_count",0);
                     editor.putInt("User_Profile_Count", 0);
-                    editor.commit();
                     editor.commit();
                 }
                 else{

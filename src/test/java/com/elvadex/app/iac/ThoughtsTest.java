@@ -8,7 +8,6 @@ import static com.elvadex.app.iac.AppTestSupport.prefs;
 import static com.elvadex.app.iac.AppTestSupport.pullToRefresh;
 import static com.elvadex.app.iac.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
