@@ -41,7 +41,7 @@ import org.apache.http.protocol.HTTP;
 
 public class ContactUsFragment extends Fragment implements View.OnClickListener {
     String id,name;
-    EditText subject1,message1;
+    EditText editSubject,editMessage;
     private TextView msg_count;
     SharedPreferences prefs;
 
@@ -59,8 +59,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         textView.setTypeface(lobster);
 
         txtInpLay =(TextInputLayout) rootView.findViewById(R.id.text_input_layout_message);
-        subject1 = (EditText) rootView.findViewById(R.id.editSubject);
-        message1 = (EditText) rootView.findViewById(R.id.editMessage);
+        editSubject = (EditText) rootView.findViewById(R.id.editSubject);
+        editMessage = (EditText) rootView.findViewById(R.id.editMessage);
 
         prefs = getActivity().getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
         id = prefs.getString("std_id","");
@@ -79,7 +79,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
             public void afterTextChanged(Editable s) {
             }
         };
-        message1.addTextChangedListener(txwatcher);
+        editMessage.addTextChangedListener(txwatcher);
 
         //handling the send button click
 
@@ -90,12 +90,12 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
 
     //when send button clicked
     public void send(View arg){
-        String subject2 = subject1.getText().toString().trim();
-        String message2 = message1.getText().toString().trim();
-        if(message2.equals("")) {
+        String subject = editSubject.getText().toString().trim();
+        String message = editMessage.getText().toString().trim();
+        if(message.equals("")) {
             txtInpLay.setError("We don't like empty messages :)");
         }
-        else if(Pattern.matches("[0-9]+", message2)){
+        else if(Pattern.matches("[0-9]+", message)){
             txtInpLay.setError("You are a naughty little fellow :) ");
         }
         else {
@@ -104,7 +104,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
 
             if (isInternetPresent) {
                 txtInpLay.setError(null);
-                sendMessage(id,subject2,message2);
+                sendMessage(id,subject,message);
 
             }else {
                 Toast.makeText(getActivity(),"You are not connected to Internet.",Toast.LENGTH_SHORT).show();
@@ -112,7 +112,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    protected void sendMessage(final String id,final String subject,final String message1) {
+    protected void sendMessage(final String id,final String subject,final String message) {
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             StringBuilder builder;
 
@@ -125,12 +125,12 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
             protected String doInBackground(String... params) {
                 String id = params[0];
                 String subject = params[1];
-                String message2 = params[2];
+                String message = params[2];
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("id",id));
                 nameValuePairs.add(new BasicNameValuePair("subject",subject));
-                nameValuePairs.add(new BasicNameValuePair("message",message2));
+                nameValuePairs.add(new BasicNameValuePair("message",message));
                 String valFromServer;
 
                 HttpClient httpClient = new DefaultHttpClient();
@@ -194,7 +194,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute(id,subject,message1);
+        sendPostReqAsyncTask.execute(id,subject,message);
     }
 
     @Override

@@ -55,18 +55,18 @@ public class MyClassFragment extends Fragment {
     Boolean isInternetPresent = false;
     ListView list;
     MyClassListAdapter adapter;
-    Menu menu1;
+    Menu optionsMenu;
     MenuInflater menuInflater;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view1;
+        View view;
         prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         user=prefs.getString("user","");
         Typeface lobster = Typeface.createFromAsset(getActivity().getAssets(), "fonts/LobsterRegular.ttf");
 
         if(user.equals("other")){
-            view1 = inflater.inflate(R.layout.fragment_myclass_others, container, false);
-            TextView sorryClassOther = (TextView) view1.findViewById(R.id.sorryClassOther);
+            view = inflater.inflate(R.layout.fragment_myclass_others, container, false);
+            TextView sorryClassOther = (TextView) view.findViewById(R.id.sorryClassOther);
             sorryClassOther.setTypeface(lobster);
 
         }else{
@@ -126,9 +126,9 @@ public class MyClassFragment extends Fragment {
             if(check == 0){
                 if(isInternetPresent){
                     fetchMyClass(id, batch);
-                    SharedPreferences.Editor editor1 = prefs.edit();
-                    editor1.putInt("class_count", 1);
-                    editor1.commit();
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putInt("class_count", 1);
+                    editor.commit();
                 }else{
                     Toast.makeText(getActivity(), "You are not connected to Internet", Toast.LENGTH_SHORT).show();
                     return rootView;
@@ -176,9 +176,9 @@ public class MyClassFragment extends Fragment {
                 adapter = new MyClassListAdapter(getActivity(), name, tagline, image, repo, dev);
                 list.setAdapter(adapter);
             }
-            view1 = rootView;
+            view = rootView;
         }
-            return view1;
+            return view;
     }
 
 
@@ -223,7 +223,7 @@ public class MyClassFragment extends Fragment {
 
                     //accessing json class mates details
                     String tableName = "myclass_table";
-                    int incre =0;
+                    int inserted =0;
                     ThoughtDatabaseHelper mHelper = new ThoughtDatabaseHelper(getActivity());
                     db = mHelper.getWritableDatabase();
                     db.delete(tableName,null,null);
@@ -244,11 +244,11 @@ public class MyClassFragment extends Fragment {
                         value.put("dev_badge", json_data.getString("Developer_Badge"));
 
                         db.insert(tableName, null, value);
-                        incre++;
+                        inserted++;
                     }
-                    SharedPreferences.Editor editor1 = prefs.edit();
-                    editor1.putInt("count_batchmates",incre);
-                    editor1.commit();
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putInt("count_batchmates",inserted);
+                    editor.commit();
                 }catch (ClientProtocolException cpe) {
                     Log.e("Reg Activity CPE", cpe.toString());
                     return "no data";
@@ -336,7 +336,7 @@ public class MyClassFragment extends Fragment {
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        menu1 = menu;
+        optionsMenu = menu;
         menuInflater = inflater;
         inflater.inflate(R.menu.menu_refresh,menu);
         menu.findItem(R.id.action_refresh).setVisible(true);
@@ -347,7 +347,7 @@ public class MyClassFragment extends Fragment {
         switch (item.getItemId()) {
             case R.id.action_refresh:
                 if(cd.isConnectingToInternet()) {
-                    menu1.findItem(R.id.action_refresh).setVisible(true);
+                    optionsMenu.findItem(R.id.action_refresh).setVisible(true);
                     fetchMyClass(id, batch);
                 }
                 else{

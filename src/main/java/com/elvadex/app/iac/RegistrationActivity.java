@@ -40,7 +40,7 @@ public class RegistrationActivity extends ActionBarActivity {
     private EditText editTextEmail;
     private EditText editTextId;
     private ProgressBar spinner;
-    TextInputLayout txt1, txt2;
+    TextInputLayout txtInpLayId, txtInpLayEmail;
     InternetConnectionDetector cd;
     Boolean isInternetPresent = false;
     String user;
@@ -54,7 +54,7 @@ public class RegistrationActivity extends ActionBarActivity {
     * @tags, sign up, register*/
 
 
-    String email3 = "", code3 = ""; // these are for the checking if the user is already loggedIn.
+    String storedEmail = "", storedCode = ""; // these are for the checking if the user is already loggedIn.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,13 +74,13 @@ public class RegistrationActivity extends ActionBarActivity {
          * This code is to check if the user is already logged in (then simply take to dashboard
          * activity*/
 
-        txt1 = (TextInputLayout) findViewById(R.id.text_input_layout_id); // the textinputlayout id
-        txt2 = (TextInputLayout) findViewById(R.id.text_input_layout_email); // text inputlayout email
+        txtInpLayId = (TextInputLayout) findViewById(R.id.text_input_layout_id); // the textinputlayout id
+        txtInpLayEmail = (TextInputLayout) findViewById(R.id.text_input_layout_email); // text inputlayout email
 
-        email3 = prefs.getString("stdEmail", ""); // getting the values
-        code3 = prefs.getString("vCode", "");
+        storedEmail = prefs.getString("stdEmail", ""); // getting the values
+        storedCode = prefs.getString("vCode", "");
 
-        if (email3.equals("") && code3.equals("")) {
+        if (storedEmail.equals("") && storedCode.equals("")) {
             if (getIntent().getExtras().getString("user").equals("Other")) {
                 user = "other";
                 EditText t = (EditText) findViewById(R.id.stdId);
@@ -115,16 +115,16 @@ public class RegistrationActivity extends ActionBarActivity {
             String id = editTextId.getText().toString().trim().toUpperCase(); // ToUpperCase because ID is always uppercase.
             String email = editTextEmail.getText().toString().trim();
             if (id.matches("")) {
-                txt1.setError("We don't like empty fields :)");
+                txtInpLayId.setError("We don't like empty fields :)");
             } else if (email.matches("")) {
-                txt1.setError(null);
-                txt2.setError("We don't like empty fields :)");
+                txtInpLayId.setError(null);
+                txtInpLayEmail.setError("We don't like empty fields :)");
             } else {
                 cd = new InternetConnectionDetector(RegistrationActivity.this);
                 isInternetPresent = cd.isConnectingToInternet();
                 if (isInternetPresent) {
-                    txt1.setError(null);
-                    txt2.setError(null);
+                    txtInpLayId.setError(null);
+                    txtInpLayEmail.setError(null);
                     insertToDatabase(id, email, android_id);
                 } else {
                     Toast.makeText(this, "You are not connected to Internet", Toast.LENGTH_SHORT).show();
@@ -300,19 +300,19 @@ public class RegistrationActivity extends ActionBarActivity {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 spinner.setVisibility(View.GONE);
-                String result1 = result.trim();
+                String trimmedResult = result.trim();
                 String chk1 = "You are successfully Registered";
                 String chk2 = "You are already registered We just sent you new verification code";
                 Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 
-                if (result1.equals(chk1)) {
+                if (trimmedResult.equals(chk1)) {
                     String email = editTextEmail.getText().toString().trim();
                     i = new Intent(RegistrationActivity.this.getApplicationContext(), VerifyActivity.class);
                     i.putExtra("email", email);
                     i.putExtra("user", "other");
                     startActivity(i);
                     finish();
-                } else if (result1.equals(chk2)) {
+                } else if (trimmedResult.equals(chk2)) {
                     String email = editTextEmail.getText().toString().trim();
                     i = new Intent(RegistrationActivity.this.getApplicationContext(), VerifyActivity.class);
                     i.putExtra("email", email);

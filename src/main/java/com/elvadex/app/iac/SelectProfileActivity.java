@@ -24,7 +24,7 @@ public class SelectProfileActivity extends AppCompatActivity {
     private Typeface lobster;
     MaterialRadioButton userIac, userOther;
     private static final int ACTION_PLAY_SERVICES_DIALOG = 100; // for checking if the play services is avialable.
-    String email3 = "", code3 = "";
+    String storedEmail = "", storedCode = "";
 
     private boolean isGooglePlayInstalled() {
         boolean isInstalled = false;
@@ -56,10 +56,10 @@ public class SelectProfileActivity extends AppCompatActivity {
 
         lobster = Typeface.createFromAsset(getAssets(),"fonts/LobsterRegular.ttf");
 
-        email3 = prefs.getString("stdEmail","");
-        code3 = prefs.getString("vCode","");
+        storedEmail = prefs.getString("stdEmail","");
+        storedCode = prefs.getString("vCode","");
 
-        if(!email3.equals("") || !code3.equals("")){
+        if(!storedEmail.equals("") || !storedCode.equals("")){
             Intent openMainActivity= new Intent(this,DashboardActivity.class); // this is for the checking if the user is already loggedIn.
             startActivity(openMainActivity);
             finish();

@@ -72,7 +72,7 @@ public class ThoughtsFragment extends Fragment {
     WaveSwipeRefreshLayout mWaveSwipeRefreshLayout;
         InternetConnectionDetector cd;
         Boolean isInternetPresent = false;
-        Menu menu1;
+        Menu optionsMenu;
         private Typeface lobster;
         MenuInflater menuInflater;
         CallbackManager callbackManager;
@@ -100,8 +100,8 @@ public class ThoughtsFragment extends Fragment {
             // getArguments() returning null is caught for that case.
             String gcmType = null;
             try {
-                Bundle bundle3 = getArguments();
-                gcmType = bundle3.getString("type");
+                Bundle bundle = getArguments();
+                gcmType = bundle.getString("type");
             }
             catch(NullPointerException n) {
                 n.printStackTrace();
@@ -205,8 +205,8 @@ public class ThoughtsFragment extends Fragment {
                     } while (c.moveToNext());
                 }
             }
-            catch(Exception e1) {
-                Log.e("EXP in DB", e1.getMessage());
+            catch(Exception e) {
+                Log.e("EXP in DB", e.getMessage());
             }
             finally {
                 if (c != null) c.close();
@@ -297,20 +297,20 @@ public class ThoughtsFragment extends Fragment {
                                     // Below API 11 only the older android.text.ClipboardManager
                                     // exists. From 11 on, the content one with ClipData is used.
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                                        android.text.ClipboardManager clipboard1 = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                                        clipboard1.setText(copyData);
+                                        android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                                        clipboard.setText(copyData);
                                         Toast.makeText(getActivity(), "Thought Copied", Toast.LENGTH_LONG).show();
                                     } else {
-                                        android.content.ClipboardManager clipboard2 = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                                        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                         ClipData clip = ClipData.newPlainText("Copied Text", copyData);
-                                        clipboard2.setPrimaryClip(clip);
+                                        clipboard.setPrimaryClip(clip);
                                         Toast.makeText(getActivity(), "Thought Copied", Toast.LENGTH_LONG).show();
                                     }
                                     break;
 
                                 case R.id.favourite:
-                                    ThoughtDatabaseHelper tdw1 = new ThoughtDatabaseHelper(getActivity());
-                                    SQLiteDatabase db_fav = tdw1.getWritableDatabase();
+                                    ThoughtDatabaseHelper tdw = new ThoughtDatabaseHelper(getActivity());
+                                    SQLiteDatabase db_fav = tdw.getWritableDatabase();
 
                                     String my_favourite = "favourite";
                                     // LIKE compares against the thought's full text, so any % or _
@@ -355,7 +355,7 @@ public class ThoughtsFragment extends Fragment {
          */
         public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
             super.onCreateOptionsMenu(menu, inflater);
-            menu1 = menu;
+            optionsMenu = menu;
             menuInflater = inflater;
             inflater.inflate(R.menu.menu_thoughts, menu);
             MenuItem item = menu.findItem(R.id.action_back);
@@ -372,16 +372,16 @@ public class ThoughtsFragment extends Fragment {
                     // Pull-to-refresh is turned off while favourites are shown, since a refresh
                     // would replace the list with all thoughts.
                     mWaveSwipeRefreshLayout.setEnabled(false);
-                    menu1.findItem(R.id.action_back).setVisible(true);
-                    menu1.findItem(R.id.action_favorite).setVisible(false);
+                    optionsMenu.findItem(R.id.action_back).setVisible(true);
+                    optionsMenu.findItem(R.id.action_favorite).setVisible(false);
                     fetchFavourites();
                     return true;
                 case R.id.action_back:
                     // Going back turns refresh on again and reloads the full list from the local
                     // table.
                     mWaveSwipeRefreshLayout.setEnabled(true);
-                    menu1.findItem(R.id.action_back).setVisible(false);
-                    menu1.findItem(R.id.action_favorite).setVisible(true);
+                    optionsMenu.findItem(R.id.action_back).setVisible(false);
+                    optionsMenu.findItem(R.id.action_favorite).setVisible(true);
                     fetchThoughtsFromDb();
                     return true;
 
@@ -428,8 +428,8 @@ public class ThoughtsFragment extends Fragment {
                     } while (c.moveToNext());
                 }
             }
-            catch(Exception e1) {
-                Log.e("EXP in DB", e1.getMessage());
+            catch(Exception e) {
+                Log.e("EXP in DB", e.getMessage());
             }
             finally {
                 if (c != null) c.close();
@@ -510,20 +510,20 @@ public class ThoughtsFragment extends Fragment {
                                     case R.id.copy:
                                         String copyData = "Thoughts from IAC - \n\n\"" + adapter.getItem(position) + "\"" + "\n\nDownload the IAC app now & get inspired! - https://play.google.com/store/apps/details?id=com.elvadex.app.iac";
                                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                                            android.text.ClipboardManager clipboard1 = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                                            clipboard1.setText(copyData);
+                                            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                                            clipboard.setText(copyData);
                                             Toast.makeText(getActivity(), "Thought Copied", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            android.content.ClipboardManager clipboard2 = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                                            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                             ClipData clip = ClipData.newPlainText("Copied Text", copyData);
-                                            clipboard2.setPrimaryClip(clip);
+                                            clipboard.setPrimaryClip(clip);
                                             Toast.makeText(getActivity(), "Thought Copied", Toast.LENGTH_SHORT).show();
                                         }
                                         break;
 
                                     case R.id.remove:
-                                        ThoughtDatabaseHelper tdw1 = new ThoughtDatabaseHelper(getActivity());
-                                    SQLiteDatabase db_fav = tdw1.getWritableDatabase();
+                                        ThoughtDatabaseHelper tdw = new ThoughtDatabaseHelper(getActivity());
+                                    SQLiteDatabase db_fav = tdw.getWritableDatabase();
 
                                     String my_favourite = null;
                                     // This matches by text with LIKE, so every row whose thought
@@ -833,20 +833,20 @@ public class ThoughtsFragment extends Fragment {
                                             case R.id.copy:
                                                 String copyData = "Thoughts from IAC - \"" + adapter.getItem(position) + "\"" + "\n\nDownload the IAC app now & get inspired! - https://play.google.com/store/apps/details?id=com.elvadex.app.iac";
                                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                                                    android.text.ClipboardManager clipboard1 = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                                                    clipboard1.setText(copyData);
+                                                    android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                                                    clipboard.setText(copyData);
                                                     Toast.makeText(getActivity(), "Thought Copied", Toast.LENGTH_LONG).show();
                                                 } else {
-                                                    android.content.ClipboardManager clipboard2 = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                                                    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                                     ClipData clip = ClipData.newPlainText("Copied Text", copyData);
-                                                    clipboard2.setPrimaryClip(clip);
+                                                    clipboard.setPrimaryClip(clip);
                                                     Toast.makeText(getActivity(), "Thought Copied", Toast.LENGTH_LONG).show();
                                                 }
                                                 break;
 
                                             case R.id.favourite:
-                                                ThoughtDatabaseHelper tdw1 = new ThoughtDatabaseHelper(getActivity());
-                                                SQLiteDatabase db_fav = tdw1.getWritableDatabase();
+                                                ThoughtDatabaseHelper tdw = new ThoughtDatabaseHelper(getActivity());
+                                                SQLiteDatabase db_fav = tdw.getWritableDatabase();
 
                                                 String my_favourite = "favourite";
                                                 String whereClause = "thought" + " LIKE ?";

@@ -41,8 +41,8 @@ public class VerifyActivity extends ActionBarActivity {
     SharedPreferences sharedpreferences;
     TextInputLayout txtVerify;
     Bundle extras;
-    private String email1;
-    private String id1;
+    private String userEmail;
+    private String userId;
     private String user;
     private EditText verifyCode;
     InternetConnectionDetector cd;
@@ -143,13 +143,13 @@ public class VerifyActivity extends ActionBarActivity {
         public void activate(View view) {
             if (getIntent().getExtras().getString("user").equals("iac")){
                 extras = getIntent().getExtras();
-                email1 = extras.getString("email");
-                id1 = extras.getString("id");
+                userEmail = extras.getString("email");
+                userId = extras.getString("id");
                 user = extras.getString("user");
             }else
             {
                 extras = getIntent().getExtras();
-                email1 = extras.getString("email");
+                userEmail = extras.getString("email");
                 user = extras.getString("user");
             }
             final String code = verifyCode.getText().toString().trim();
@@ -163,7 +163,7 @@ public class VerifyActivity extends ActionBarActivity {
                 if (isInternetPresent) {
 
                     txtVerify.setError(null);
-                    checkFromDatabase(code, email1);
+                    checkFromDatabase(code, userEmail);
                 } else {
                     Toast.makeText(VerifyActivity.this, "You are not connected to Internet", Toast.LENGTH_SHORT).show();
                 }
@@ -245,20 +245,20 @@ public class VerifyActivity extends ActionBarActivity {
                 super.onPostExecute(result);
                 spinner.setVisibility(View.GONE);
                 String chk = "Account Successfully Verified";
-                String result1 = result.trim();
+                String trimmedResult = result.trim();
     if (result.equals("no data")) {
         Toast.makeText(VerifyActivity.this,"Please make sure you have an active internet connection",Toast.LENGTH_SHORT).show();
 
     }
 
-            else if (result1.equals(chk)) {
+            else if (trimmedResult.equals(chk)) {
                 final String code = verifyCode.getText().toString();
 
                 if (user.equals("iac")) {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
-                    editor.putString("stdEmail", email1);
+                    editor.putString("stdEmail", userEmail);
                     editor.putString("vCode", code);
-                    editor.putString("std_id", id1);
+                    editor.putString("std_id", userId);
                     editor.putString("user", user);
                     editor.putInt("gcm_count",0);
                     editor.putInt("count", 0);
@@ -273,7 +273,7 @@ public class VerifyActivity extends ActionBarActivity {
                 }
                 else{
                     SharedPreferences.Editor editor = sharedpreferences.edit();
-                    editor.putString("stdEmail", email1);
+                    editor.putString("stdEmail", userEmail);
                     editor.putString("vCode", code);
                     editor.putInt("gcm_count",0);
                     editor.putString("android_id", android_id);
